@@ -50,9 +50,6 @@ class DipBackend(keys: Collection<PublicKey>, val version: String = "stand-in 1.
 
     private fun randomBytes() = ByteArray(32).also { random.nextBytes(it) }
 
-    private fun newSession(session: Session) = LoginResponse.Session(randomBytes().also { tokens += it.toList() })
-        .also { session.loggedIn = true }
-
     private val server = Parsec3WSServer(0, DipExceptions, ::Session) {
         val api = ServerAPI<Session>()
         on(api.requestLogin) { session, request ->
@@ -75,7 +72,8 @@ class DipBackend(keys: Collection<PublicKey>, val version: String = "stand-in 1.
             }.getOrDefault(false)
             if (!valid) throw ForbiddenException()
             session.nonce = null
-            newSession(session)
+            session.loggedIn = true
+            LoginResponse.Session(randomBytes().also { tokens += it.toList() })
         }
         on(api.version) { session, _ -> BackendVersion(version, "ok", session.loggedIn) }
         on(api.createParty) { _, party ->
