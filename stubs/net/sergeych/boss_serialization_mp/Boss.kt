@@ -29,7 +29,8 @@ object BossEncoder {
     inline fun <reified T> encodeToStruct(value: T): BossStruct? =
         plain(Json.encodeToJsonElement(serializer<T>(), value)) as? BossStruct
 
-    fun plain(e: JsonElement): Any? = when (e) {
+    @PublishedApi
+    internal fun plain(e: JsonElement): Any? = when (e) {
         is JsonObject -> BossStruct(e.mapValues { plain(it.value) })
         is JsonArray -> e.map(::plain)
         JsonNull -> null
