@@ -52,7 +52,15 @@ class NetClient(
             p3c.connectedFlow.collect { connected ->
                 if (connected) {
                     info { "logging in, token ${(if (token != null) "present" else "missing") }"}
-                    val loginResponse = api.requestLogin(p3c.adapter(), RequestLogin(accessKey.id, token))
+                    val loginResponse = try {
+                        api.requestLogin(p3c.adapter(), RequestLogin(accessKey.id, token))
+                    } catch (t: Throwable) {
+                        deferredAdapter.completeExceptionally(t)
+                        // Waiting callers get the error; the reconnect reruns the login.
+                        deferredAdapter = CompletableDeferred()
+                        p3c.reconnect()
+                        return@collect
+                    }
 
                     when (loginResponse) {
                         is LoginResponse.RequestSignature -> {
@@ -98,8 +106,9 @@ class NetClient(
                             } catch(t: Throwable) {
                                 deferredAdapter.completeExceptionally(t)
                                 // Callers already waiting get the error; later callers wait on the
-                                // fresh deferred for the next login.
+                                // fresh deferred for the login that the reconnect reruns.
                                 deferredAdapter = CompletableDeferred()
+                                p3c.reconnect()
                             }
                         }
 

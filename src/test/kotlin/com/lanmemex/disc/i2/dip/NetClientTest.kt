@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import net.sergeych.parsec3.Parsec3WSServer
 import net.sergeych.parsec3.WithAdapter
 import net.sergeych.unikrypto.PrivateKey
 
@@ -59,6 +60,30 @@ class NetClientTest {
     @Test
     fun wrongKeyIsForbidden() = test {
         assertFailsWith<ForbiddenException> { NetClient(backend.url, PrivateKey()).adapter() }
+    }
+
+    @Test
+    fun logsInAgainAfterFailedLoginSteps() = test {
+        // the first login request fails, then the first signature step; the third login succeeds
+        var requests = 0
+        var signatures = 0
+        val server = Parsec3WSServer(0, DipExceptions, ::WithAdapter) {
+            on(api.requestLogin) { _, _ ->
+                if (requests++ == 0) throw NetworkException("down")
+                LoginResponse.RequestSignature(byteArrayOf(1))
+            }
+            on(api.loginSignature) { _, _ ->
+                if (signatures++ == 0) throw InternalErrorException("busy")
+                LoginResponse.Session(byteArrayOf(2))
+            }
+        }
+        try {
+            val client = NetClient("ws://127.0.0.1:${server.port}", key)
+            while (runCatching { client.adapter() }.isFailure) delay(50)
+            assertEquals(3, requests)
+        } finally {
+            server.stop()
+        }
     }
 
     @Test
