@@ -14,17 +14,12 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class KeyIdentity(val digest: String)
 
-interface SigningKey {
-    val publicKey: PublicKey
-    fun sign(data: ByteArray, hashAlgorithm: String): ByteArray
-}
-
-class PrivateKey : SigningKey {
+class PrivateKey {
     private val pair = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
-    override val publicKey = PublicKey(pair.public.encoded)
+    val publicKey = PublicKey(pair.public.encoded)
     val id get() = publicKey.id
 
-    override fun sign(data: ByteArray, hashAlgorithm: String): ByteArray =
+    fun sign(data: ByteArray, hashAlgorithm: String): ByteArray =
         Signature.getInstance("${hashAlgorithm}withRSA").run {
             initSign(pair.private)
             update(data)

@@ -18,7 +18,6 @@ import net.sergeych.parsec3.Parsec3WSClient
 import net.sergeych.parsec3.WithAdapter
 import net.sergeych.unikrypto.PrivateKey
 import net.sergeych.unikrypto.SignedRecord
-import net.sergeych.unikrypto.SigningKey
 
 class NetClient(
     url: String,
@@ -68,7 +67,7 @@ class NetClient(
                             try {
                                 val r2 = api.loginSignature(
                                     p3c.adapter(),
-                                    (accessKey as SigningKey).let { key ->
+                                    accessKey.let { key ->
                                         // signed record: type code, public key, signature and packed (nonce, payload)
                                         val type = SignedRecord.Type.default
                                         val data = Bossk.pack(
