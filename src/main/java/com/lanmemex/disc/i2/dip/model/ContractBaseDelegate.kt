@@ -60,7 +60,7 @@ abstract class ContractBaseDelegate<T>(val contract: Contract, val overrideName:
                 ktype == typeOf<HashId>() -> {
                     val x = binder[name]
                     return when (x) {
-                        null -> null as T?
+                        null -> null
                         is HashId -> x
                         is String -> HashId.withDigest(x)
                         is ByteArray -> HashId.withDigest(x)
@@ -71,7 +71,7 @@ abstract class ContractBaseDelegate<T>(val contract: Contract, val overrideName:
                 ktype == typeOf<PublicKey>() -> {
                     val x = binder[name]
                     return when (x) {
-                        null -> null as T?
+                        null -> null
                         is PublicKey -> x
                         is String -> PublicKey(x.decodeBase64Compact())
                         is ByteArray -> PublicKey(x)
@@ -83,7 +83,7 @@ abstract class ContractBaseDelegate<T>(val contract: Contract, val overrideName:
                     // stored value throws.
                     val x = binder[name]
                     return when (x) {
-                        null -> null as T?
+                        null -> null
                         else -> throw Exception("failed to decode type $ktype for name $name value ${x::class.simpleName}:$x")
                     }
                 }
